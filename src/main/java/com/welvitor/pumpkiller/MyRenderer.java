@@ -130,7 +130,7 @@ class MyRenderer implements GLSurfaceView.Renderer{
     }
 
     public void Exit(){
-
+        mActivity.finish();
     }
 
     public String getUserName(){
