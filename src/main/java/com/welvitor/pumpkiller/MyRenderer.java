@@ -47,12 +47,10 @@ class MyRenderer implements GLSurfaceView.Renderer{
     public void CheckInitAndTextures(){
         if (!bInitialized) {
             Locale locale = mActivity.getResources().getConfiguration().locale;
-            String country = locale.getCountry();
+            String country = locale.getCountry() + "  "; // spaces if no country
 
             String strUserName = getUserName();
 
-            // The locale's country must have at least two characters. An empty country throws here
-            // before bInitialized is set, so the next call retries.
             AndroidInit(width, height, country.charAt(0), country.charAt(1), strUserName);
             bInitialized = true;
             // With startTime 0 the first frame after init never sleeps.

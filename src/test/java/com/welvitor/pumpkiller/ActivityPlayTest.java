@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -60,6 +61,8 @@ public class ActivityPlayTest {
         assertFalse(ActivityPlay.bWaitOnCreate);
         renderer.onDrawFrame(gl);
         assertNotEquals(0, MyRenderer.startTime);
+        activity.getResources().getConfiguration().setLocale(Locale.ENGLISH); // no country
+        new MyRenderer(activity).onSurfaceChanged(gl, 800, 480);
     }
 
     @Test
