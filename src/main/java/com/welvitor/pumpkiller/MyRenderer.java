@@ -5,8 +5,6 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Message;
 
-import java.util.Locale;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -46,12 +44,9 @@ class MyRenderer implements GLSurfaceView.Renderer{
      */
     public void CheckInitAndTextures(){
         if (!bInitialized) {
-            Locale locale = mActivity.getResources().getConfiguration().locale;
-            String country = locale.getCountry() + "  "; // spaces if no country
+            String country = mActivity.getResources().getConfiguration().locale.getCountry() + "  "; // spaces if no country
 
-            String strUserName = getUserName();
-
-            AndroidInit(width, height, country.charAt(0), country.charAt(1), strUserName);
+            AndroidInit(width, height, country.charAt(0), country.charAt(1), getUserName());
             bInitialized = true;
             // With startTime 0 the first frame after init never sleeps.
             startTime = 0;
