@@ -170,14 +170,14 @@ class MyRenderer implements GLSurfaceView.Renderer{
         ActivityPlay.mHandler.sendMessage(msg);
     }
 
-    public void ShowDialog(String title, String msg){
-        Message msg2 = ActivityPlay.mHandler.obtainMessage();
-        msg2.what = 2;// 2 means show dialog
+    public void ShowDialog(String title, String message){
+        Message msg = ActivityPlay.mHandler.obtainMessage();
+        msg.what = 2;// 2 means show dialog
         Bundle data = new Bundle();
         data.putString("title", title);
-        data.putString("message", msg);
-        msg2.setData(data);
-        ActivityPlay.mHandler.sendMessage(msg2);
+        data.putString("message", message);
+        msg.setData(data);
+        ActivityPlay.mHandler.sendMessage(msg);
     }
 
     public void EndInit(){
